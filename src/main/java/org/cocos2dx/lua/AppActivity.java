@@ -347,7 +347,7 @@ public class AppActivity extends Cocos2dxActivity {
         if (imsi != null) {
             deviceId = deviceId + imsi;
         }
-        return mac.replace(":", "");
+        return deviceId.replace(":", "");
     }
 
     public static void setAlarmNotif(int time) {

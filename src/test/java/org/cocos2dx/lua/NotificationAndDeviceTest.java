@@ -91,17 +91,23 @@ public class NotificationAndDeviceTest {
     }
 
     @Test
-    public void deviceIdIsTheWifiMacWithWifiOnOrOff() {
+    public void deviceIdJoinsWifiMacImeiAndImsiWithWifiOnOrOff() {
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId("356938035643809");
+        shadowOf(tm).setSubscriberId("310260000000000");
         WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setMacAddress("0a:1b:2c:3d:4e:5f");
         shadowOf(wifi).setConnectionInfo(info);
 
         wifi.setWifiEnabled(true);
-        assertEquals("0a1b2c3d4e5f", AppActivity.getDeviveId());
+        assertEquals("0a1b2c3d4e5f356938035643809310260000000000", AppActivity.getDeviveId());
         wifi.setWifiEnabled(false);
-        assertEquals("0a1b2c3d4e5f", AppActivity.getDeviveId());
+        assertEquals("0a1b2c3d4e5f356938035643809310260000000000", AppActivity.getDeviveId());
         assertFalse(wifi.isWifiEnabled());
+
+        shadowOf(info).setMacAddress(null);
+        assertEquals("356938035643809310260000000000", AppActivity.getDeviveId());
     }
 
     @Test
