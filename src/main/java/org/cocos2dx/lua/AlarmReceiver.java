@@ -24,14 +24,14 @@ public class AlarmReceiver extends BroadcastReceiver {
             title = "准备战斗！";
             content = "来等什么，赶紧来守卫地球吧！";
         }
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon).setContentTitle(context.getString(R.string.app_name)).setTicker(title).setContentText(content);
         mBuilder.setAutoCancel(true);
         Intent intent = new Intent(context, AppActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(AppActivity.class);
         stackBuilder.addNextIntent(intent);
-        mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, 134217728));
+        mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
         mNotificationManager.notify(10, mBuilder.build());
     }
 }

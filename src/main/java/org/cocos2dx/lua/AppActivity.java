@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -21,9 +22,11 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.jodo.singlesdk.SingleSDKManager;
@@ -38,6 +41,7 @@ import java.util.Locale;
 import mp.MpUtils;
 import mp.PaymentRequest;
 
+import org.cocos2dx.blueseyefighters.Manifest;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -68,7 +72,7 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         s_instance = this;
         SingleSDKManager.init(this);
-        am = (AlarmManager) getSystemService("alarm");
+        am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(s_instance, AlarmReceiver.class);
         intent.setAction("ACTION_LIFE");
         pendingIntent1 = PendingIntent.getBroadcast(s_instance, 0, intent, 0);
@@ -77,16 +81,16 @@ public class AppActivity extends Cocos2dxActivity {
         intent2.setAction("ACTION_TIME");
         pendingIntent2 = PendingIntent.getBroadcast(s_instance, 0, intent2, 0);
         am.cancel(pendingIntent2);
-        ((NotificationManager) getSystemService("notification")).cancel(10);
-        MpUtils.enablePaymentBroadcast(this, "org.cocos2dx.StarWarsES.PAYMENT_BROADCAST_PERMISSION");
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(10);
+        MpUtils.enablePaymentBroadcast(this, Manifest.permission.PAYMENT_BROADCAST_PERMISSION);
         LocalBroadcastManager.getInstance(this).registerReceiver(this.billingReceiver, new IntentFilter("Fortumo-Billing-Result"));
         if (nativeIsLandScape()) {
-            setRequestedOrientation(6);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
-            setRequestedOrientation(7);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         if (nativeIsDebug()) {
-            getWindow().setFlags(128, 128);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (!isNetworkConnected()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Warning");
@@ -94,7 +98,7 @@ public class AppActivity extends Cocos2dxActivity {
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppActivity.this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                        AppActivity.this.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                         AppActivity.this.finish();
                         System.exit(0);
                     }
@@ -107,11 +111,11 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             ArrayList<Integer> networkTypes = new ArrayList<>();
-            networkTypes.add(1);
+            networkTypes.add(ConnectivityManager.TYPE_WIFI);
             try {
                 // TYPE_ETHERNET is looked up reflectively
                 networkTypes.add(Integer.valueOf(ConnectivityManager.class.getDeclaredField("TYPE_ETHERNET").getInt(null)));
@@ -125,7 +129,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public String getHostIpAddress() {
-        WifiManager wifiMgr = (WifiManager) getSystemService("wifi");
+        WifiManager wifiMgr = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
         int ip = wifiInfo.getIpAddress();
         return String.valueOf(ip & 255) + "." + ((ip >>> 8) & 255) + "." + ((ip >>> 16) & 255) + "." + ((ip >>> 24) & 255);
@@ -154,7 +158,7 @@ public class AppActivity extends Cocos2dxActivity {
             int index = 0;
             int i = 0;
             while (true) {
-                if (i >= 20) {
+                if (i >= AppActivity.payCount) {
                     break;
                 } else if (!service_id.equals(AppActivity.Service_Ids[i])) {
                     i++;
@@ -172,7 +176,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static String getSDCardPath() {
-        return Environment.getExternalStorageState().equals("mounted") ? Environment.getExternalStorageDirectory().getPath() : null;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory().getPath() : null;
     }
 
     @Override
@@ -233,7 +237,7 @@ public class AppActivity extends Cocos2dxActivity {
                         Intent intent = AppActivity.s_instance.getPackageManager().getLaunchIntentForPackage("com.egame");
                         AppActivity.s_instance.startActivity(intent);
                     } catch (Exception e) {
-                        Intent intent2 = new Intent("android.intent.action.VIEW");
+                        Intent intent2 = new Intent(Intent.ACTION_VIEW);
                         intent2.setData(Uri.parse("http://play.cn"));
                         AppActivity.s_instance.startActivity(intent2);
                     }
@@ -244,7 +248,7 @@ public class AppActivity extends Cocos2dxActivity {
                             AppActivity.s_instance.runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppActivity.am.set(0, System.currentTimeMillis() + 86400000L, AppActivity.pendingIntent2);
+                                    AppActivity.am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AppActivity.pendingIntent2);
                                     Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("toEnd", "");
                                 }
                             });
@@ -256,7 +260,7 @@ public class AppActivity extends Cocos2dxActivity {
                         }
                     }).show();
                 } else {
-                    Toast.makeText(AppActivity.s_instance, str, 0).show();
+                    Toast.makeText(AppActivity.s_instance, str, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -282,13 +286,13 @@ public class AppActivity extends Cocos2dxActivity {
     public static String getKeyId() {
         String key = "";
         try {
-            PackageInfo info = s_instance.getPackageManager().getPackageInfo(s_instance.getPackageName(), 64);
+            PackageInfo info = s_instance.getPackageManager().getPackageInfo(s_instance.getPackageName(), PackageManager.GET_SIGNATURES);
             Signature[] signatures = info.signatures;
             if (signatures.length != 0) {
                 Signature signature = signatures[0];
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                key = Base64.encodeToString(md.digest(), 0);
+                key = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 key = key.replaceAll(" ", "").replaceAll("\n", "");
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -316,11 +320,11 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static String getDeviveId() {
         String mac = "";
-        TelephonyManager telephonyManager = (TelephonyManager) s_instance.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) s_instance.getSystemService(Context.TELEPHONY_SERVICE);
         String imie = telephonyManager.getDeviceId();
         String imsi = telephonyManager.getSubscriberId();
         try {
-            WifiManager wifiMgr = (WifiManager) s_instance.getSystemService("wifi");
+            WifiManager wifiMgr = (WifiManager) s_instance.getSystemService(Context.WIFI_SERVICE);
             if (wifiMgr.isWifiEnabled()) {
                 WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
                 if (wifiInfo != null) {
@@ -351,12 +355,12 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static void setAlarmNotif(int time) {
-        am.set(0, System.currentTimeMillis() + (time * 1000), pendingIntent1);
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (time * 1000), pendingIntent1);
     }
 
     public static int getCountryIsoIndex() {
         String cc = "";
-        TelephonyManager tm = (TelephonyManager) s_instance.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) s_instance.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
             cc = tm.getSimCountryIso();
         }
