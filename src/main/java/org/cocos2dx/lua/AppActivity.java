@@ -49,13 +49,13 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 public class AppActivity extends Cocos2dxActivity {
     private static String[] Service_Ids = {"YOUR_SERVICE_ID_1", "YOUR_SERVICE_ID_2", "YOUR_SERVICE_ID_2", "YOUR_SERVICE_ID_3", "YOUR_SERVICE_ID_3", "YOUR_SERVICE_ID_3", "YOUR_SERVICE_ID_4", "YOUR_SERVICE_ID_2", "YOUR_SERVICE_ID_5", "YOUR_SERVICE_ID_2", "YOUR_SERVICE_ID_2", "YOUR_SERVICE_ID_2", "YOUR_SERVICE_ID_3", "YOUR_SERVICE_ID_6", "YOUR_SERVICE_ID_4", "YOUR_SERVICE_ID_2", "YOUR_SERVICE_ID_3", "YOUR_SERVICE_ID_4", "YOUR_SERVICE_ID_1", "YOUR_SERVICE_ID_2"};
     private static String[] In_App_Secrets = {"YOUR_IN_APP_SECRET_1", "YOUR_IN_APP_SECRET_2", "YOUR_IN_APP_SECRET_2", "YOUR_IN_APP_SECRET_3", "YOUR_IN_APP_SECRET_3", "YOUR_IN_APP_SECRET_3", "YOUR_IN_APP_SECRET_4", "YOUR_IN_APP_SECRET_2", "YOUR_IN_APP_SECRET_5", "YOUR_IN_APP_SECRET_2", "YOUR_IN_APP_SECRET_2", "YOUR_IN_APP_SECRET_2", "YOUR_IN_APP_SECRET_3", "YOUR_IN_APP_SECRET_6", "YOUR_IN_APP_SECRET_4", "YOUR_IN_APP_SECRET_2", "YOUR_IN_APP_SECRET_3", "YOUR_IN_APP_SECRET_4", "YOUR_IN_APP_SECRET_1", "YOUR_IN_APP_SECRET_2"};
-    private static String[] namse = {"Super gift", "Treasure search", "Buy more lives", "N-Bomb*10", "Shields*10", "Glory", "Star of Phoenix", "Upgrade Equipment from 2 to 3", "Upgrade Equipment from 3 to 4", "Relive", "Upgrade Equipment from 1 to 2", "Upgrade Equipment from 2 to 3", "Upgrade Equipment from 3 to 4", "Upgrade Equipment from 4 to 5", "Upgrade All", "Upgrade Equipment from 1 to 2", "Upgrade Equipment from 2 to 3", "Upgrade Equipment from 3 to 4", "Upgrade Equipment from 4 to 5", "Enlarge warehouse"};
+    private static String[] productNames = {"Super gift", "Treasure search", "Buy more lives", "N-Bomb*10", "Shields*10", "Glory", "Star of Phoenix", "Upgrade Equipment from 2 to 3", "Upgrade Equipment from 3 to 4", "Relive", "Upgrade Equipment from 1 to 2", "Upgrade Equipment from 2 to 3", "Upgrade Equipment from 3 to 4", "Upgrade Equipment from 4 to 5", "Upgrade All", "Upgrade Equipment from 1 to 2", "Upgrade Equipment from 2 to 3", "Upgrade Equipment from 3 to 4", "Upgrade Equipment from 4 to 5", "Enlarge warehouse"};
     static AlarmManager am;
     private static PendingIntent pendingIntent1;
     static PendingIntent pendingIntent2;
     public static AppActivity s_instance;
     private static int s_payID = -1;
-    static String hostIPAdress = "0.0.0.0";
+    static String hostIPAddress = "0.0.0.0";
     static int payCount = 20;
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     private static String[] countryCodes = {"DEFAULT", "BR", "IN", "IQ", "RU", "ID"};
@@ -107,7 +107,7 @@ public class AppActivity extends Cocos2dxActivity {
                 builder.show();
             }
         }
-        hostIPAdress = getHostIpAddress();
+        hostIPAddress = getHostIpAddress();
     }
 
     private boolean isNetworkConnected() {
@@ -172,7 +172,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static String getLocalIpAddress() {
-        return hostIPAdress;
+        return hostIPAddress;
     }
 
     public static String getSDCardPath() {
@@ -207,13 +207,13 @@ public class AppActivity extends Cocos2dxActivity {
 
     static void pay(int id) {
         // Analytics event number for each product id
-        int[] arr = {8, 9, 10, 11, 12, 2, 7, 20, 13, 1, 17, 19, 3, 4, 5, 18, 16, 15, 6, 14};
-        MobclickAgent.onEvent(s_instance, "Galaxyfighters" + arr[id - 1]);
+        int[] eventNumbers = {8, 9, 10, 11, 12, 2, 7, 20, 13, 1, 17, 19, 3, 4, 5, 18, 16, 15, 6, 14};
+        MobclickAgent.onEvent(s_instance, "Galaxyfighters" + eventNumbers[id - 1]);
         int index = id - 1;
         PaymentRequest.PaymentRequestBuilder builder = new PaymentRequest.PaymentRequestBuilder();
         builder.setService(Service_Ids[index], In_App_Secrets[index]);
-        builder.setDisplayString(namse[index]);
-        builder.setProductName(namse[index]);
+        builder.setDisplayString(productNames[index]);
+        builder.setProductName(productNames[index]);
         builder.setConsumable(true);
         PaymentRequest pr = builder.build();
         s_instance.makePayment(pr);
@@ -321,7 +321,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static String getDeviveId() {
         String mac = "";
         TelephonyManager telephonyManager = (TelephonyManager) s_instance.getSystemService(Context.TELEPHONY_SERVICE);
-        String imie = telephonyManager.getDeviceId();
+        String imei = telephonyManager.getDeviceId();
         String imsi = telephonyManager.getSubscriberId();
         try {
             WifiManager wifiMgr = (WifiManager) s_instance.getSystemService(Context.WIFI_SERVICE);
@@ -345,8 +345,8 @@ public class AppActivity extends Cocos2dxActivity {
         if (mac != null) {
             deviceId = "" + mac;
         }
-        if (imie != null) {
-            deviceId = deviceId + imie;
+        if (imei != null) {
+            deviceId = deviceId + imei;
         }
         if (imsi != null) {
             deviceId = deviceId + imsi;
