@@ -118,12 +118,12 @@ public class AppActivity extends Cocos2dxActivity {
             networkTypes.add(ConnectivityManager.TYPE_WIFI);
             try {
                 // TYPE_ETHERNET is looked up reflectively
-                networkTypes.add(Integer.valueOf(ConnectivityManager.class.getDeclaredField("TYPE_ETHERNET").getInt(null)));
+                networkTypes.add(ConnectivityManager.class.getDeclaredField("TYPE_ETHERNET").getInt(null));
             } catch (NoSuchFieldException e) {
             } catch (IllegalAccessException iae) {
                 throw new RuntimeException(iae);
             }
-            return networkInfo != null && networkTypes.contains(Integer.valueOf(networkInfo.getType()));
+            return networkInfo != null && networkTypes.contains(networkInfo.getType());
         }
         return false;
     }
@@ -343,7 +343,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
         String deviceId = "";
         if (mac != null) {
-            deviceId = "" + mac;
+            deviceId = mac;
         }
         if (imei != null) {
             deviceId = deviceId + imei;
